@@ -246,14 +246,14 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
             // loop though each line
             for (int i = 0; i < lines.length; i++) {
                 // render the text using the outlined font
-                this.resources.outlineFont.drawText(g, lines[i],
+                this.resources.outlineFont.drawString(g, lines[i],
                     (getWidth() - this.resources.outlineFont.stringWidth(
                         lines[i])) / 2, textY);
                 // increment the text position
                 textY += this.resources.outlineFont.getHeight() + 2;
             }
             // Draw the title
-            this.resources.outlineFont.drawText(g, "Discipline",
+            this.resources.outlineFont.drawString(g, "Discipline",
                 (getWidth() - this.resources.outlineFont.stringWidth(
                     "Discipline")) >> 1, 13);
             // Draw the bottom bar text
@@ -264,7 +264,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                 // get the elapsed time
                 long timeElapsed = (System.currentTimeMillis() - startTime) /
                     1000;
-                this.resources.outlineFont.drawText(g,
+                this.resources.outlineFont.drawString(g,
                     "Time: " + (this.durationSeconds - timeElapsed),
                     (getWidth() -
                     this.resources.outlineFont.stringWidth("Time: " +
@@ -277,7 +277,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.panelImage, x, textY,
                     Graphics.TOP | Graphics.LEFT);
                 // 'Game Over' text
-                this.resources.outlineFont.drawText(g, "Discipline Over!",
+                this.resources.outlineFont.drawString(g, "Discipline Over!",
                     (getWidth() -
                     this.resources.outlineFont.stringWidth("Discipline Over!")) >>
                     1, 13);
@@ -287,34 +287,34 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                 textY += 15;
                 x += 15;
                 // results heading
-                this.resources.outlineFont.drawText(g, "RESULTS",
+                this.resources.outlineFont.drawString(g, "RESULTS",
                     (getWidth() - this.resources.outlineFont.stringWidth(
                         "RESULTS")) / 2, textY);
                 // hit percentage
                 int itemY = textY + this.resources.outlineFont.getHeight() + 10;
                 // Integer percentage: 12 hits from 16 spawns gives 75.
                 int percent = (this.hits * 100) / this.spawns;
-                this.resources.outlineFont.drawText(g, "Ducks Hit", x, itemY);
-                this.resources.outlineFont.drawText(g, percent + "%",
+                this.resources.outlineFont.drawString(g, "Ducks Hit", x, itemY);
+                this.resources.outlineFont.drawString(g, percent + "%",
                     x + (60), itemY);
                 // money earned
                 itemY += this.resources.outlineFont.getHeight() + 5;
-                this.resources.outlineFont.drawText(g, "Money", x,
+                this.resources.outlineFont.drawString(g, "Money", x,
                     itemY);
                 g.drawImage(this.moneyImage, x + (60), itemY,
                     Graphics.TOP | Graphics.LEFT);
                 // The money shown equals the hit percentage.
-                this.resources.outlineFont.drawText(g, Integer.toString(percent),
+                this.resources.outlineFont.drawString(g, Integer.toString(percent),
                     (x + (60)) + this.moneyImage.getWidth() + 3,
                     itemY);
                 // training goes up
                 itemY += this.resources.outlineFont.getHeight() + 5;
-                this.resources.outlineFont.drawText(g, "Training", x, itemY);
+                this.resources.outlineFont.drawString(g, "Training", x, itemY);
                 g.drawImage(this.greenUpImage, x + (60), itemY,
                     Graphics.TOP | Graphics.LEFT);
                 // happiness goes down
                 itemY += this.resources.outlineFont.getHeight() + 5;
-                this.resources.outlineFont.drawText(g, "Happiness", x, itemY);
+                this.resources.outlineFont.drawString(g, "Happiness", x, itemY);
                 g.drawImage(this.redDownImage, x + (60), itemY,
                     Graphics.TOP | Graphics.LEFT);
                 itemY += this.resources.outlineFont.getHeight() + 5;
@@ -412,6 +412,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                 // The effect gets half the percentage, for example 75 gives 37.
                 this.saveData.applyDisciplineScore(percent);
                 this.saveData.applyDisciplineEffect(percent / 2);
+                this.saveData.addMoney(percent);
             }
             // stop the thread
             stop();

@@ -84,7 +84,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// loads the game images and other resources
 	// -------------------------------------------------------------------------
-	public void loadResources() {
+	public void loadImages() {
 		// Must run before the game thread starts: updateBucket() and updateDrops() read
 		// bucketImage's width on every tick.
 		if (context.debug) context.log("FeedGameCanvas.loadResources()", true);
@@ -111,7 +111,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// releases references to the game images and optionally calls the garbage collector
 	// -------------------------------------------------------------------------
-	public void purgeResources() {
+	public void releaseResources() {
 		if (context.debug) context.log("FeedGameCanvas.purgeResources()", true);
 		
 		// Clearing gameThread makes any running loop leave at its next check.
@@ -140,7 +140,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// returns true if the class resources have been purged and need to be loaded
 	// -------------------------------------------------------------------------
-	public boolean isPurged() {
+	public boolean isResourcesPurged() {
 		// walkLeftImage stands in for the whole set, since loadResources() and purgeResources()
 		// set or clear all of them together.
 		if (walkLeftImage == null) return true;

@@ -66,7 +66,7 @@ public class HelpCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void purgeResources() {
+    public void unloadResources() {
         // Purge resources
         if (this.resources.debug) {
             this.resources.log("PetHelpCanvas.purgeResources()", true);
@@ -152,7 +152,7 @@ public class HelpCanvas extends Canvas implements Runnable {
                 // test we aren't scrolled past this line
                 if (i >= this.scrollOffset) {
                     // render the text using the outlined font
-                    this.resources.outlineFont.drawText(g, lines[i], x + 15,
+                    this.resources.outlineFont.drawString(g, lines[i], x + 15,
                         textY);
                     // increment the text position
                     textY += this.resources.outlineFont.getHeight();
@@ -183,14 +183,14 @@ public class HelpCanvas extends Canvas implements Runnable {
                 // is the item selected?
                 if (this.selectedIndex == i) {
                     // render the selected item using the cartoon font
-                    this.resources.cartoonFont.drawText(g, this.menuItems[i],
+                    this.resources.cartoonFont.drawString(g, this.menuItems[i],
                         (getWidth() - this.resources.cartoonFont.stringWidth(
                             this.menuItems[i])) / 2, textY - 2);
                     // increment the text position
                     textY += 13;
                 } else {
                     // render the text using the outlined font
-                    this.resources.outlineFont.drawText(g, this.menuItems[i],
+                    this.resources.outlineFont.drawString(g, this.menuItems[i],
                         (getWidth() - this.resources.outlineFont.stringWidth(
                             this.menuItems[i])) / 2, textY);
                     // increment the text position
@@ -237,7 +237,7 @@ public class HelpCanvas extends Canvas implements Runnable {
                 ((this.resources.outlineFont.getHeight() + 3) * lines.length)) /
                 2;
             for (int i = 0; i < lines.length; i++) {
-                this.resources.outlineFont.drawText(g, lines[i],
+                this.resources.outlineFont.drawString(g, lines[i],
                     (getWidth() - this.resources.outlineFont.stringWidth(
                         lines[i])) / 2, lineY);
                 lineY += this.resources.outlineFont.getHeight() + 1;

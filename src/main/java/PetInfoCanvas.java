@@ -63,7 +63,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// loads the pet images and other resources
 	// -------------------------------------------------------------------------
-	public void loadResources() {
+	public void loadImages() {
 		if (context.debug) context.log("PetInfoCanvas.loadResources()", true);
 		
 		gaugeImage = context.loadImage("/gauge.png");
@@ -93,7 +93,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// releases references to the pet images and optionally calls the garbage collector
 	// -------------------------------------------------------------------------
-	public void purgeResources() {
+	public void releaseResources() {
 		if (context.debug) context.log("PetInfoCanvas.purgeResources()", true);
 		
 		gaugeImage = null;
@@ -119,7 +119,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// returns true if the class resources have been purged and need to be loaded
 	// -------------------------------------------------------------------------
-	public boolean isPurged() {
+	public boolean isResourcesPurged() {
 		// gaugeImage stands in for the whole set, since loadResources() and purgeResources() set
 		// or clear all of them together.
 		if (gaugeImage == null) return true;
@@ -153,7 +153,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 		}
 
 		// The background is drawn first so the panels overlay it.
-		if (parentScene != null) parentScene.draw(g);
+		if (parentScene != null) parentScene.paint(g);
 		
 		if (showingSuitcase) {
 			drawSuitcase(g);
@@ -308,7 +308,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 			// is open.
 			if ((!confirmingUse) && (selectedItem.storable)) {
 				y += context.outlineFont.getHeight() / 2;
-				context.outlineFont.drawString(g, "Quantity: " + petModel.getItemQuantity(j), xc, y);
+				context.outlineFont.drawString(g, "Quantity: " + petModel.ownedCount(j), xc, y);
 				context.drawBottomRight(g, this, "Use");
 			}
 		} else {

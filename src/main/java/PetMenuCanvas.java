@@ -75,7 +75,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void purgeResources() {
+    public void releaseResources() {
         if (this.resources.debug) {
             this.resources.log("PetMenuCanvas.purgeResources()", true);
         }
@@ -145,10 +145,10 @@ public class PetMenuCanvas extends Canvas implements Runnable {
             if (this.selected == index) {
                 // The selected row uses the highlight font and sits 2 pixels higher. Every row
                 // still advances 13 pixels.
-                this.resources.highlightFont.drawString(graphics, str, (getWidth() - this.resources.highlightFont.stringWidth(str)) / 2, itemY - 2);
+                this.resources.cartoonFont.drawString(graphics, str, (getWidth() - this.resources.cartoonFont.stringWidth(str)) / 2, itemY - 2);
                 itemY += 13;
             } else {
-                this.resources.menuFont.drawString(graphics, str, (getWidth() - this.resources.menuFont.stringWidth(str)) / 2, itemY);
+                this.resources.outlineFont.drawString(graphics, str, (getWidth() - this.resources.outlineFont.stringWidth(str)) / 2, itemY);
                 itemY += 13;
             }
         }
@@ -156,15 +156,15 @@ public class PetMenuCanvas extends Canvas implements Runnable {
             int panelX = (getWidth() - this.messagePanel.getWidth()) / 2;
             int panelY = (getHeight() - this.messagePanel.getHeight()) / 2;
             graphics.drawImage(this.messagePanel, panelX, panelY, 4 | 16);
-            BitmapFont textFont = this.resources.menuFont;
+            TextRenderer textFont = this.resources.outlineFont;
             // The message is wrapped at 130 pixels and split on its newlines. The block is centred
             // with 3 pixels between lines: 5 lines of a 10 pixel font on a 320 pixel screen start
             // at y 127.
-            String[] lines = BitmapFont.split("\n", this.resources.menuFont.wrapText(this.message, 130));
-            int lineY = (getHeight() - (lines.length * (this.resources.menuFont.getHeight() + 3))) / 2;
+            String[] lines = TextRenderer.split("\n", this.resources.outlineFont.wrap(this.message, 130));
+            int lineY = (getHeight() - (lines.length * (this.resources.outlineFont.getHeight() + 3))) / 2;
             for (int line = 0; line < lines.length; line++) {
-                this.resources.menuFont.drawString(graphics, lines[line], (getWidth() - this.resources.menuFont.stringWidth(lines[line])) / 2, lineY);
-                lineY += this.resources.menuFont.getHeight() + 3;
+                this.resources.outlineFont.drawString(graphics, lines[line], (getWidth() - this.resources.outlineFont.stringWidth(lines[line])) / 2, lineY);
+                lineY += this.resources.outlineFont.getHeight() + 3;
             }
             // Soft key labels are left out while a message covers the menu.
             return;

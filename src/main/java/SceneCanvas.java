@@ -45,7 +45,7 @@ public class SceneCanvas extends Canvas implements Runnable {
         }
     }
     public void keyPressed (int keyCode) {
-        listener.canvasKeyPressed (this);
+        listener.attach (this);
     }
 
 	/**

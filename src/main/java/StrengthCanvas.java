@@ -286,7 +286,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 		// Owning a sports towel starts power at the 1000 maximum and gives slower decay and larger
 		// gains per key.
-		if (player.countItem("sports towel") > 0) {
+		if (player.getItemCount("sports towel") > 0) {
 			hasTowel					= true;
 			power						= 1000;
 		}

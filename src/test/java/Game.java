@@ -1,0 +1,140 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MobilePet in the emulator, headless, from its descriptor, and plays it by key codes as a
+ * user would. Each test class runs in a JVM of its own.
+ */
+public class Game
+{
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	public MobilePet midlet;
+
+	/**
+	 * Starts the game and waits for the sound prompt. "memory" keeps the record store in memory;
+	 * "file" keeps it under user.home, as the emulator does for a user.
+	 */
+	public static Game start(String rms) throws Exception
+	{
+		var args = rms.equals("memory")
+			? new String[] {"--rms", "memory", "--propertiesjad", "MobilePet.jad", "--appclassloader", "system", "MobilePet"}
+			: new String[] {"--propertiesjad", "MobilePet.jad", "--appclassloader", "system", "MobilePet"};
+		var before = MIDletBridge.getCurrentMIDlet();
+		new Thread(() -> Headless.main(args)).start();
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof MobilePet && MIDletBridge.getCurrentMIDlet() != before);
+		var game = new Game();
+		game.midlet = (MobilePet)MIDletBridge.getCurrentMIDlet();
+		game.waitFor(SoundPromptCanvas.class);
+		return game;
+	}
+
+	/** From the sound prompt: answers it, leaves the splash and waits for the pet screen. */
+	public PetCanvas toPet(boolean sound) throws Exception
+	{
+		press(sound ? RIGHT_SOFT : LEFT_SOFT);
+		waitFor(SceneCanvas.class);
+		waitUntil(() -> current() != get(midlet, "timerScreen"));
+		press(FIRE);
+		return waitFor(PetCanvas.class);
+	}
+
+	/** From the sound prompt to a hatched pet named by the dialog (Girl, then Ok). */
+	public PetModel hatchAndName() throws Exception
+	{
+		toPet(true);
+		hatch();
+		waitUntil(() -> (Boolean)get(current(), "hatchReady"));
+		press(RIGHT);
+		press(DOWN);
+		press(FIRE);
+		return pet();
+	}
+
+	/** Moves the egg's start time back by its hatch time, as if the game had run that long. */
+	public void hatch() throws Exception
+	{
+		set(pet(), "startTime", (Long)get(pet(), "startTime") - 2 * 60 * 1000L);
+	}
+
+	/** Moves a minigame's start time back past its 30 s and waits for its results. */
+	public void endGame(String finishedField) throws Exception
+	{
+		var canvas = current();
+		set(canvas, "startTime", (Long)get(canvas, "startTime") - 31 * 1000L);
+		waitUntil(() -> (Boolean)get(canvas, finishedField));
+	}
+
+	/** From the pet screen, opens the main menu and selects the entry at index. */
+	public Displayable menu(int index) throws Exception
+	{
+		press(RIGHT_SOFT);
+		var menu = waitFor(PetMenuCanvas.class);
+		while ((Integer)get(menu, "selected") != index)
+			press(DOWN);
+		press(RIGHT_SOFT);
+		return menu;
+	}
+
+	public PetModel pet() { return (PetModel)get(midlet, "petModel"); }
+
+	public GameResources resources() { return (GameResources)get(midlet, "context"); }
+
+	public Displayable current() { return Display.getDisplay(midlet).getCurrent(); }
+
+	public boolean ended() { return MIDletBridge.getCurrentMIDlet() != midlet; }
+
+	public void press(int keyCode) throws Exception
+	{
+		var display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	public <T> T waitFor(Class<T> type) throws Exception
+	{
+		waitUntil(() -> type.isInstance(current()));
+		return type.cast(current());
+	}
+
+	public static void waitUntil(BooleanSupplier condition) throws Exception
+	{
+		for (var i = 0; i < 300; i++) {
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	public static Object get(Object object, String name)
+	{
+		try { return field(object, name).get(object); }
+		catch (Exception e) { throw new RuntimeException(e); }
+	}
+
+	public static void set(Object object, String name, Object value) throws Exception
+	{
+		field(object, name).set(object, value);
+	}
+
+	private static Field field(Object object, String name) throws Exception
+	{
+		for (var type = object.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				var field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) { }
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
