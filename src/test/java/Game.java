@@ -3,7 +3,6 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -20,14 +19,12 @@ public class Game
 	public MobilePet midlet;
 
 	/**
-	 * Starts the game and waits for the sound prompt. "memory" keeps the record store in memory;
-	 * "file" keeps it under user.home, as the emulator does for a user.
+	 * Starts the game and waits for the sound prompt. rms "memory" keeps the record store in
+	 * memory; "file" keeps it under user.home, as the emulator's window does.
 	 */
 	public static Game start(String rms) throws Exception
 	{
-		var args = rms.equals("memory")
-			? new String[] {"--rms", "memory", "--propertiesjad", "MobilePet.jad", "--appclassloader", "system", "MobilePet"}
-			: new String[] {"--propertiesjad", "MobilePet.jad", "--appclassloader", "system", "MobilePet"};
+		var args = new String[] {"--rms", rms, "--propertiesjad", "MobilePet.jad", "--appclassloader", "system", "MobilePet"};
 		var before = MIDletBridge.getCurrentMIDlet();
 		new Thread(() -> Headless.main(args)).start();
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof MobilePet && MIDletBridge.getCurrentMIDlet() != before);
@@ -48,9 +45,9 @@ public class Game
 	}
 
 	/** From the sound prompt to a hatched pet named by the dialog (Girl, then Ok). */
-	public PetModel hatchAndName() throws Exception
+	public PetModel hatchAndName(boolean sound) throws Exception
 	{
-		toPet(true);
+		toPet(sound);
 		hatch();
 		waitUntil(() -> (Boolean)get(current(), "hatchReady"));
 		press(RIGHT);
@@ -74,30 +71,49 @@ public class Game
 	}
 
 	/** From the pet screen, opens the main menu and selects the entry at index. */
-	public Displayable menu(int index) throws Exception
+	public void menu(int index) throws Exception
 	{
 		press(RIGHT_SOFT);
+		select(index);
+	}
+
+	/** On the main menu, moves down to the entry at index and selects it. */
+	public void select(int index) throws Exception
+	{
 		var menu = waitFor(PetMenuCanvas.class);
 		while ((Integer)get(menu, "selected") != index)
 			press(DOWN);
 		press(RIGHT_SOFT);
-		return menu;
 	}
 
 	public PetModel pet() { return (PetModel)get(midlet, "petModel"); }
 
 	public GameResources resources() { return (GameResources)get(midlet, "context"); }
 
-	public Displayable current() { return Display.getDisplay(midlet).getCurrent(); }
+	/**
+	 * The screen showing. Display.getDisplay is not called from here: made on this thread while
+	 * the MIDlet makes its own, it could replace the MIDlet's Display.
+	 */
+	public Displayable current()
+	{
+		var access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return access == null ? null : access.getCurrent();
+	}
 
 	public boolean ended() { return MIDletBridge.getCurrentMIDlet() != midlet; }
 
 	public void press(int keyCode) throws Exception
 	{
+		tap(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** A key pressed and released, with no wait after it. */
+	public void tap(int keyCode)
+	{
 		var display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.keyPressed(keyCode);
 		display.keyReleased(keyCode);
-		Thread.sleep(100);
 	}
 
 	public <T> T waitFor(Class<T> type) throws Exception
@@ -126,9 +142,10 @@ public class Game
 		field(object, name).set(object, value);
 	}
 
+	/** A field of the object, or a static field where the object is a Class. */
 	private static Field field(Object object, String name) throws Exception
 	{
-		for (var type = object.getClass(); type != null; type = type.getSuperclass()) {
+		for (Class type = object instanceof Class ? (Class)object : object.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				var field = type.getDeclaredField(name);
 				field.setAccessible(true);

@@ -1,0 +1,50 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class FeedTest
+{
+	@Test
+	public void continueAppliesTheResultsAndLeavingEarlyAppliesNothing() throws Exception
+	{
+		var game = Game.start("memory");
+		var pet = game.hatchAndName(true);
+		game.menu(1);
+		var feed = game.waitFor(FeedGameCanvas.class);
+		game.press(Game.FIRE);
+
+		// Walk under the lowest falling grain and stand still until one is eaten.
+		for (var i = 0; i < 200 && (Integer)Game.get(feed, "foodCaught") == 0; i++) {
+			var drops = (Vector)Game.get(feed, "drops");
+			if (drops.isEmpty()) { Thread.sleep(50); continue; }
+			var dropX = ((Drop)drops.elementAt(0)).x;
+			var duckX = (Integer)Game.get(feed, "duckX");
+			var key = dropX < duckX + 4 ? Game.LEFT : dropX > duckX + 26 ? Game.RIGHT : 0;
+			if (key == 0) { Thread.sleep(50); continue; }
+			var display = org.microemu.MIDletBridge.getMIDletAccess(game.midlet).getDisplayAccess();
+			display.keyPressed(key);
+			Thread.sleep(50);
+			display.keyReleased(key);
+		}
+		game.endGame("gameOver");
+		var caught = (Integer)Game.get(feed, "foodCaught");
+		var p = caught * 100 / (caught + (Integer)Game.get(feed, "foodMissed"));
+		assertTrue(p > 0);
+
+		game.press(Game.LEFT_SOFT);
+		assertEquals(p / 2, pet.getMoney());
+		assertTrue(pet.getHunger(100) < 20);
+		assertTrue(pet.getHappiness(100) > 80);
+
+		var hunger = pet.getHunger(100);
+		game.select(1);
+		game.waitFor(FeedGameCanvas.class);
+		game.press(Game.FIRE);
+		game.press(Game.LEFT_SOFT);
+		game.waitFor(PetMenuCanvas.class);
+		assertEquals(p / 2, pet.getMoney());
+		assertEquals(hunger, pet.getHunger(100));
+	}
+}
