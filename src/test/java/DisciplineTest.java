@@ -31,11 +31,7 @@ public class DisciplineTest
 		assertTrue(pet.getHappiness(100) < 80);
 
 		var training = pet.getTraining(100);
-		game.select(4);
-		game.waitFor(DisciplineGameCanvas.class);
-		game.press(Game.FIRE);
-		game.press(Game.LEFT_SOFT);
-		game.waitFor(PetMenuCanvas.class);
+		game.leaveEarly(4, DisciplineGameCanvas.class);
 		assertEquals(p, pet.getMoney());
 		assertEquals(training, pet.getTraining(100));
 	}

@@ -35,12 +35,7 @@ public class ExerciseTest
 		assertTrue(pet.getHunger(100) > 20);
 
 		var now = pet.getStrength(100);
-		game.select(3);
-		game.waitFor(StrengthCanvas.class);
-		game.press(Game.FIRE);
-		game.press(49);
-		game.press(Game.LEFT_SOFT);
-		game.waitFor(PetMenuCanvas.class);
+		game.leaveEarly(3, StrengthCanvas.class);
 		assertEquals(p * 2, pet.getMoney());
 		assertEquals(now, pet.getStrength(100));
 	}

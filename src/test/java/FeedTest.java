@@ -39,11 +39,7 @@ public class FeedTest
 		assertTrue(pet.getHappiness(100) > 80);
 
 		var hunger = pet.getHunger(100);
-		game.select(1);
-		game.waitFor(FeedGameCanvas.class);
-		game.press(Game.FIRE);
-		game.press(Game.LEFT_SOFT);
-		game.waitFor(PetMenuCanvas.class);
+		game.leaveEarly(1, FeedGameCanvas.class);
 		assertEquals(p / 2, pet.getMoney());
 		assertEquals(hunger, pet.getHunger(100));
 	}

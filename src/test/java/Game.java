@@ -77,6 +77,16 @@ public class Game
 		select(index);
 	}
 
+	/** From the main menu, starts a minigame past its instructions and leaves it at once. */
+	public void leaveEarly(int index, Class type) throws Exception
+	{
+		select(index);
+		waitFor(type);
+		press(FIRE);
+		press(LEFT_SOFT);
+		waitFor(PetMenuCanvas.class);
+	}
+
 	/** On the main menu, moves down to the entry at index and selects it. */
 	public void select(int index) throws Exception
 	{

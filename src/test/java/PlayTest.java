@@ -23,11 +23,7 @@ public class PlayTest
 		assertTrue(pet.getHunger(100) > 20);
 
 		var training = pet.getTraining(100);
-		game.select(2);
-		game.waitFor(FlightGameCanvas.class);
-		game.press(Game.FIRE);
-		game.press(Game.LEFT_SOFT);
-		game.waitFor(PetMenuCanvas.class);
+		game.leaveEarly(2, FlightGameCanvas.class);
 		assertEquals(money, pet.getMoney());
 		assertEquals(training, pet.getTraining(100));
 	}
