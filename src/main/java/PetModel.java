@@ -26,9 +26,10 @@ public class PetModel implements Runnable
 	private static final long hatchTime		= 2 * 60 * 1000L;
 	private static final long stepTime		= 60 * 1000L;
 
-	// Hunger from the "Very Hungry" line makes the pet hungry; training or strength under
-	// lowLevel make it naughty or weak.
+	// Hunger from the "Very Hungry" line makes the pet hungry, and from the "Starving" line costs
+	// it health; training or strength under lowLevel make it naughty or weak.
 	private static final int hungryLevel	= 70;
+	private static final int starvingLevel	= 80;
 	private static final int lowLevel		= 30;
 
 	private GameResources resources			= null;
@@ -114,7 +115,7 @@ public class PetModel implements Runnable
 					happiness	= limit(happiness - 1);
 					strength	= limit(strength - 1);
 					training	= limit(training - 1);
-					if (hunger >= 80)
+					if (hunger >= starvingLevel)
 						health	= limit(health - 1);
 				}
 			}

@@ -23,10 +23,9 @@ public class FeedTest
 			var duckX = (Integer)Game.get(feed, "duckX");
 			var key = dropX < duckX + 4 ? Game.LEFT : dropX > duckX + 26 ? Game.RIGHT : 0;
 			if (key == 0) { Thread.sleep(50); continue; }
-			var display = org.microemu.MIDletBridge.getMIDletAccess(game.midlet).getDisplayAccess();
-			display.keyPressed(key);
+			game.display().keyPressed(key);
 			Thread.sleep(50);
-			display.keyReleased(key);
+			game.display().keyReleased(key);
 		}
 		game.endGame("gameOver");
 		var caught = (Integer)Game.get(feed, "foodCaught");

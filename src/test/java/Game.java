@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -106,9 +107,12 @@ public class Game
 	 */
 	public Displayable current()
 	{
-		var access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		var access = display();
 		return access == null ? null : access.getCurrent();
 	}
+
+	/** The emulator's side of the MIDlet's Display: keys go in here, as a user's keys do. */
+	public DisplayAccess display() { return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess(); }
 
 	public boolean ended() { return MIDletBridge.getCurrentMIDlet() != midlet; }
 
@@ -121,7 +125,8 @@ public class Game
 	/** A key pressed and released, with no wait after it. */
 	public void tap(int keyCode)
 	{
-		var display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		// One lookup: a key that ends the MIDlet takes its display access away before the release.
+		var display = display();
 		display.keyPressed(keyCode);
 		display.keyReleased(keyCode);
 	}
