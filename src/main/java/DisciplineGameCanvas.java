@@ -203,7 +203,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
         this.hits = 0;
         for (int i = 0; i < 9; i++) {
             // Negative start values make the ducks pop up at staggered times.
-            this.popTimers[i] = -this.resources.nextRandom(50);
+            this.popTimers[i] = -1 - this.resources.nextRandom(50);
             this.bonkTimers[i] = 0;
             this.hammerTimers[i] = 0;
         }
@@ -431,6 +431,10 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
             this.showingIntro = false;
             // Time spent on the intro is not counted against the 30 seconds.
             this.startTime = System.currentTimeMillis();
+            return;
+        }
+        // The results are final: no duck can be hit once the game is over.
+        if (this.finished) {
             return;
         }
         // Key codes 49 to 57 are the characters '1' to '9', so holes follow the keypad layout.

@@ -342,6 +342,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 				// Step back so the element that moved into slot i is not skipped.
 				i --;
 				foodMissed ++;
+				continue;
 			} else {
 				drops.setElementAt(n, i);
 			}
@@ -540,10 +541,10 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 	public void keyReleased(int k) {
 		int action = getGameAction(k);
 		if (action == LEFT) {
-			if (duckDirection != 0) duckDirection ++;
+			if (duckDirection < 0) duckDirection ++;
 			if (duckDirection == 0) duckFrame = 0;
 		} else if (action == RIGHT) {
-			if (duckDirection != 0) duckDirection --;
+			if (duckDirection > 0) duckDirection --;
 			if (duckDirection == 0) duckFrame = 0;
 		}
 	}

@@ -272,9 +272,9 @@ public class HelpCanvas extends Canvas implements Runnable {
             if (this.showingDetail) {
                 this.showingDetail = false;
                 return;
-            }else if(this.resetDone){
-                // While the reset notice shows, the left key does nothing; only "OK" on the right
-                // key clears it.
+            }else if(this.resetDone || this.hibernated){
+                // While the reset or hibernation notice shows, the left key does nothing; only
+                // "OK" or "Exit" on the right key acts on it.
                 return;
             }else if (this.confirmingReset || this.confirmingHibernate) {
                 // "No" on either prompt clears both flags and returns to the menu.
@@ -312,8 +312,8 @@ public class HelpCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // prevent reset page from doing anything when a key is pressed
-        if (this.confirmingReset) {
+        // prevent the reset and hibernate pages from doing anything when a key is pressed
+        if (this.confirmingReset || this.confirmingHibernate) {
             return;
         }
         // map the key to a game action

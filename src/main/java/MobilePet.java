@@ -373,7 +373,8 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	}
 
 	public void destroyMainApp(boolean arg0) throws MIDletStateChangeException {
-		showExitAd();
+		// Until the loader has built the pet screen there is no pet to save or stop.
+		if (petCanvas != null) saveAndExit();
 	}
 
 	/* new Vserv code ends */

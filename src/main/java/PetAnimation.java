@@ -166,7 +166,7 @@ public class PetAnimation implements Runnable {
 				}
 				if (lineParts[3].trim().equals("left")) {
 					frameSettings[i][horizontalAlignColumn] = Graphics.LEFT;
-				} else if (lineParts[3].trim().equals("bottom")) {
+				} else if (lineParts[3].trim().equals("right")) {
 					frameSettings[i][horizontalAlignColumn] = Graphics.RIGHT;
 				} else {
 					frameSettings[i][horizontalAlignColumn] = Graphics.HCENTER;

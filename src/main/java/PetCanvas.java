@@ -189,6 +189,8 @@ public class PetCanvas extends Canvas implements Runnable, AnimationListener {
 	 * Called on the loader thread. Starting the animation begins its frame-advancing thread.
 	 */
 	public void onAnimationLoaded(PetAnimation source) {
+		// An older animation, replaced while it loaded, is neither shown nor started.
+		if (source != currentAnimation) return;
 		animationReady = true;
 		source.start();
 	}

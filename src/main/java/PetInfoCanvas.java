@@ -352,7 +352,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 		// The left soft key backs out one level at a time: the dialogue, then the suitcase, then
 		// to the food screen.
 		if ((!context.altKeys && (k == -6)) || (context.altKeys && (k == -21 || k == 21))){
-			if (confirmingUse) confirmingUse = false;
+			if (confirmingUse) { confirmingUse = false; itemUsed = false; }
 			else if (showingSuitcase) showingSuitcase = false;
 			else midlet.showFoodScreen();
 			return;
@@ -384,7 +384,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 		// Selection wraps at both ends. Example: with 3 items, going back from 0 selects 2.
 		if (action == Canvas.UP || action == Canvas.LEFT) {
 			selectedIndex --;
-			if (selectedIndex < 0) selectedIndex = petModel.getInventorySize() - 1;
+			if (selectedIndex < 0) selectedIndex = Math.max(petModel.getInventorySize() - 1, 0);
 		} else if (action == Canvas.DOWN || action == Canvas.RIGHT) {
 			selectedIndex ++;
 			if (selectedIndex >= petModel.getInventorySize()) selectedIndex = 0;

@@ -24,12 +24,10 @@ public class SaveStore
 			recordstore.setRecord(1, data, 0, data.length);
 			recordstore.closeRecordStore();
 		}
-		// Record doesn't exist - add.
+		// Record doesn't exist - add, to the store still open from the update.
 		catch (InvalidRecordIDException e) {
 			try {
-				recordstore			= RecordStore.openRecordStore(name, true);
 				recordstore.addRecord(data, 0, data.length);
-				recordstore.closeRecordStore();
 			}
 			catch (RecordStoreFullException e1) {
 				throw new RecordStoreException("RecordStore full trying to save " + name + "\n\n" + e1.toString());
@@ -48,6 +46,8 @@ public class SaveStore
 			}
 		}
 		catch (RecordStoreFullException e) {
+			try { if (recordstore != null) recordstore.closeRecordStore(); }
+			catch (Exception e1) { e1.printStackTrace(); }
 			throw new RecordStoreException("RecordStore full trying to update " + name + "\n\n" + e.toString());
 		}
 		catch (RecordStoreNotFoundException e) {
@@ -76,7 +76,7 @@ public class SaveStore
 			recordstore.closeRecordStore();
 		}
 		catch (RecordStoreException e) {
-			try { recordstore.closeRecordStore(); }
+			try { if (recordstore != null) recordstore.closeRecordStore(); }
 			catch (RecordStoreException e1) { throw e1; }
 			throw e;
 		}

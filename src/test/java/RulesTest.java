@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,15 @@ public class RulesTest
 		assertEquals(5, font.drawWrapped(Image.createImage(100, 100).getGraphics(), text, 0, 0, 0, width));
 		assertArrayEquals(new String[] {"a", "", "b", ""}, TextRenderer.split("\n", "a\n\nb\n"));
 		assertArrayEquals(new String[] {"1", " 2"}, TextRenderer.split(",", "1, 2"));
+	}
+
+	@Test
+	public void aFrameIsAlignedAsItsLineInTheAnimationFileSays()
+	{
+		var animation = new PetAnimation(resources, "/right");
+		animation.loadResources();
+		assertEquals(Graphics.BOTTOM, animation.getVerticalAlign());
+		assertEquals(Graphics.RIGHT, animation.getHorizontalAlign());
 	}
 
 	@Test
