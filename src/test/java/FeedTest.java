@@ -45,14 +45,15 @@ public class FeedTest
 		// A grain that passes the bottom edge over the standing duck is missed, and no other goes.
 		game.select(1);
 		var again = game.waitFor(FeedGameCanvas.class);
+		var falling = (Vector)Game.get(again, "drops");
 		var high = new Drop(again, 0, 0, 1);
-		((Vector)Game.get(again, "drops")).addElement(high);
-		((Vector)Game.get(again, "drops")).addElement(new Drop(again, (Integer)Game.get(again, "duckX") + 1, again.getHeight() - 10, 5));
+		falling.addElement(high);
+		falling.addElement(new Drop(again, (Integer)Game.get(again, "duckX") + 1, again.getHeight() - 10, 5));
 		game.press(Game.FIRE);
 		Game.waitUntil(() -> (Integer)Game.get(again, "foodMissed") == 1);
 		Thread.sleep(100);
 		assertEquals(0, Game.get(again, "foodCaught"));
-		assertTrue(((Vector)Game.get(again, "drops")).contains(high));
+		assertTrue(falling.contains(high));
 
 		// Left held into the edge, then right pressed: letting go of left leaves the duck walking right.
 		Game.set(again, "duckX", 20);
