@@ -417,7 +417,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
             // stop the thread
             stop();
             // leave the game screen
-            this.midlet.showFoodScreen();
+            this.midlet.showMenuScreen();
             return;
         } else if ((!this.resources.altKeys && (keyCode == -7)) ||
             (this.resources.altKeys &&

@@ -84,7 +84,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// loads the game images and other resources
 	// -------------------------------------------------------------------------
-	public void loadImages() {
+	public void loadResources() {
 		// Must run before the game thread starts: updateBucket() and updateDrops() read
 		// bucketImage's width on every tick.
 		if (context.debug) context.log("FeedGameCanvas.loadResources()", true);
@@ -111,7 +111,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// releases references to the game images and optionally calls the garbage collector
 	// -------------------------------------------------------------------------
-	public void releaseResources() {
+	public void purgeResources() {
 		if (context.debug) context.log("FeedGameCanvas.purgeResources()", true);
 		
 		// Clearing gameThread makes any running loop leave at its next check.
@@ -140,7 +140,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 
 	// returns true if the class resources have been purged and need to be loaded
 	// -------------------------------------------------------------------------
-	public boolean isResourcesPurged() {
+	public boolean isPurged() {
 		// walkLeftImage stands in for the whole set, since loadResources() and purgeResources()
 		// set or clear all of them together.
 		if (walkLeftImage == null) return true;
@@ -508,7 +508,7 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 			}
 			
 			stop();
-			midlet.showFoodScreen();
+			midlet.showMenuScreen();
 			return;
 		} else if ((!context.altKeys && (k == -7)) || (context.altKeys && (k == -22 || k == 22))) {
 			return;

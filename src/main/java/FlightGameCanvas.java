@@ -481,7 +481,7 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     			}
         	}
         	stop();
-            midlet.showFoodScreen();
+            midlet.showMenuScreen();
             return;
 		} else if ((!resources.altKeys && keyCode == -7)|| (resources.altKeys && (keyCode == -22 || keyCode == 22))) {
 			return;

@@ -66,7 +66,7 @@ public class HelpCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void unloadResources() {
+    public void purgeResources() {
         // Purge resources
         if (this.resources.debug) {
             this.resources.log("PetHelpCanvas.purgeResources()", true);
@@ -283,7 +283,7 @@ public class HelpCanvas extends Canvas implements Runnable {
                 return;
             } else {
                 // leave the help screen
-                midlet.showFoodScreen();
+                midlet.showMenuScreen();
                 return;
             }
         } else if ((!this.resources.altKeys && (keyCode == -7)) ||

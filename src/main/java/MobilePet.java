@@ -12,15 +12,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	private int stageLoading;
 	private int stagePetCanvas;
-	private int stageBath;
-	private int stageSleep;
-	private int stageWalk;
-	private int stagePlay;
-	private int stageStatus;
+	private int stageFeed;
+	private int stageFlight;
+	private int stageStrength;
+	private int stageDiscipline;
+	private int stageShop;
 	private int stageUnused7;
-	private int stageFood;
-	private int stageToy;
-	private int stageOptions;
+	private int stageMenu;
+	private int stagePetInfo;
+	private int stageHelp;
 	private int stageUnused11;
 
 	private int currentStage;
@@ -31,17 +31,17 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	private PetModel petModel;
 
 	private PetCanvas petCanvas;
-	private PetInfoCanvas toyScreen;
-	private PetMenuCanvas foodScreen;
-	private FeedGameCanvas bathScreen;
-	private FlightGameCanvas sleepScreen;
-	private StrengthCanvas walkScreen;
-	private DisciplineGameCanvas playScreen;
-	private ShopCanvas statusScreen;
-	private CloudBackground progressOverlay;
-	private HelpCanvas optionsScreen;
+	private PetInfoCanvas petInfoScreen;
+	private PetMenuCanvas menuScreen;
+	private FeedGameCanvas feedScreen;
+	private FlightGameCanvas flightScreen;
+	private StrengthCanvas strengthScreen;
+	private DisciplineGameCanvas disciplineScreen;
+	private ShopCanvas shopScreen;
+	private CloudBackground clouds;
+	private HelpCanvas helpScreen;
 
-	private SoundPromptCanvas splashOverlay;
+	private SoundPromptCanvas soundPrompt;
 
 	/**
 	 * Runs on a fresh thread for each stage switch. Each branch frees the other screens' resources
@@ -67,140 +67,140 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 			splashScreen = new SceneCanvas("/splash.png", this, true);
 			splashScreen.setBackgroundColor(0x99CCFF);
 
-			splashOverlay = new SoundPromptCanvas(this, context);
-			splashOverlay.loadResources();
-			splashOverlay.setBackgroundColor(0x99CCFF);
+			soundPrompt = new SoundPromptCanvas(this, context);
+			soundPrompt.loadResources();
+			soundPrompt.setBackgroundColor(0x99CCFF);
 
-			// One cloud background, sized to the splash screen, is shared by the splash, status,
-			// food, toy and options screens.
-			progressOverlay = new CloudBackground(splashScreen.getWidth(),
+			// One cloud background, sized to the splash screen, is shared by the splash, shop,
+			// menu, pet info and help screens.
+			clouds = new CloudBackground(splashScreen.getWidth(),
 					splashScreen.getHeight(), context);
-			progressOverlay.loadImages();
-			splashScreen.setScene(progressOverlay);
-			splashOverlay.setScreen(progressOverlay);
+			clouds.loadImages();
+			splashScreen.setScene(clouds);
+			soundPrompt.setScreen(clouds);
 
-			toyScreen = new PetInfoCanvas(this, petModel, context);
-			foodScreen = new PetMenuCanvas(this, petModel, context);
+			petInfoScreen = new PetInfoCanvas(this, petModel, context);
+			menuScreen = new PetMenuCanvas(this, petModel, context);
 			petCanvas = new PetCanvas(this, petModel, context);
-			bathScreen = new FeedGameCanvas(this, petModel, context);
-			sleepScreen = new FlightGameCanvas(this, petModel, context);
-			walkScreen = new StrengthCanvas(this, petModel, context);
-			playScreen = new DisciplineGameCanvas(this, petModel, context);
-			statusScreen = new ShopCanvas(this, petModel, context);
-			optionsScreen = new HelpCanvas(this, petModel, context);
+			feedScreen = new FeedGameCanvas(this, petModel, context);
+			flightScreen = new FlightGameCanvas(this, petModel, context);
+			strengthScreen = new StrengthCanvas(this, petModel, context);
+			disciplineScreen = new DisciplineGameCanvas(this, petModel, context);
+			shopScreen = new ShopCanvas(this, petModel, context);
+			helpScreen = new HelpCanvas(this, petModel, context);
 
-			context.display.setCurrent(splashOverlay);
+			context.display.setCurrent(soundPrompt);
 		} else if (currentStage == stagePetCanvas) {
 			// splashScreen is non-null only on the first switch away from the splash, so the
 			// splash is freed once.
 			if (splashScreen != null) {
 				splashScreen.release();
-				splashOverlay.unloadResources();
-				progressOverlay.unloadImages();
-				splashOverlay = null;
+				soundPrompt.purgeResources();
+				clouds.unloadImages();
+				soundPrompt = null;
 				splashScreen = null;
 				if (context.collectGarbage) {
 					System.gc();
 				}
 			}
 
-			foodScreen.releaseResources();
-			toyScreen.releaseResources();
+			menuScreen.purgeResources();
+			petInfoScreen.purgeResources();
 			// Later stages reload the shared clouds when isImagesUnloaded() is true.
-			progressOverlay.unloadImages();
-			statusScreen.unloadResources();
+			clouds.unloadImages();
+			shopScreen.purgeResources();
 			// No minigame matches this stage, so all four minigames are released.
-			releaseAnimationsExcept(currentStage);
-			optionsScreen.unloadResources();
+			releaseMinigamesExcept(currentStage);
+			helpScreen.purgeResources();
 
 			petCanvas.loadResources();
 			petCanvas.reset();
 			petCanvas.start();
 			context.display.setCurrent(petCanvas);
-		} else if (currentStage == stageWalk || currentStage == stageSleep
-				|| currentStage == stageBath || currentStage == stagePlay) {
-			foodScreen.releaseResources();
-			toyScreen.releaseResources();
-			progressOverlay.unloadImages();
-			statusScreen.unloadResources();
+		} else if (currentStage == stageStrength || currentStage == stageFlight
+				|| currentStage == stageFeed || currentStage == stageDiscipline) {
+			menuScreen.purgeResources();
+			petInfoScreen.purgeResources();
+			clouds.unloadImages();
+			shopScreen.purgeResources();
 			petCanvas.purgeResources();
-			optionsScreen.unloadResources();
-			releaseAnimationsExcept(currentStage);
+			helpScreen.purgeResources();
+			releaseMinigamesExcept(currentStage);
 
-			if (currentStage == stageWalk) {
-				walkScreen.loadResources();
-				walkScreen.reset();
-				walkScreen.start();
-				context.display.setCurrent(walkScreen);
-			} else if (currentStage == stageSleep) {
-				sleepScreen.loadResources();
-				sleepScreen.reset();
-				sleepScreen.start();
-				context.display.setCurrent(sleepScreen);
-			} else if (currentStage == stageBath) {
-				bathScreen.loadImages();
-				bathScreen.reset();
-				bathScreen.start();
-				context.display.setCurrent(bathScreen);
-			} else if (currentStage == stagePlay) {
-				playScreen.loadResources();
-				playScreen.reset();
-				playScreen.start();
-				context.display.setCurrent(playScreen);
+			if (currentStage == stageStrength) {
+				strengthScreen.loadResources();
+				strengthScreen.reset();
+				strengthScreen.start();
+				context.display.setCurrent(strengthScreen);
+			} else if (currentStage == stageFlight) {
+				flightScreen.loadResources();
+				flightScreen.reset();
+				flightScreen.start();
+				context.display.setCurrent(flightScreen);
+			} else if (currentStage == stageFeed) {
+				feedScreen.loadResources();
+				feedScreen.reset();
+				feedScreen.start();
+				context.display.setCurrent(feedScreen);
+			} else if (currentStage == stageDiscipline) {
+				disciplineScreen.loadResources();
+				disciplineScreen.reset();
+				disciplineScreen.start();
+				context.display.setCurrent(disciplineScreen);
 			}
-		} else if (currentStage == stageStatus) {
-			foodScreen.releaseResources();
-			toyScreen.releaseResources();
+		} else if (currentStage == stageShop) {
+			menuScreen.purgeResources();
+			petInfoScreen.purgeResources();
 			petCanvas.purgeResources();
-			releaseAnimationsExcept(currentStage);
-			optionsScreen.unloadResources();
+			releaseMinigamesExcept(currentStage);
+			helpScreen.purgeResources();
 
 			// The pet canvas or a minigame stage may have unloaded the shared clouds; reload them
 			// before handing them to this screen.
-			if (progressOverlay.isImagesUnloaded()) {
-				progressOverlay.loadImages();
+			if (clouds.isImagesUnloaded()) {
+				clouds.loadImages();
 			}
 
-			statusScreen.loadResources();
-			statusScreen.setScreen(progressOverlay);
+			shopScreen.loadResources();
+			shopScreen.setScreen(clouds);
 
-			context.display.setCurrent(statusScreen);
-		} else if (currentStage == stageFood || currentStage == stageToy) {
+			context.display.setCurrent(shopScreen);
+		} else if (currentStage == stageMenu || currentStage == stagePetInfo) {
 			petCanvas.purgeResources();
-			statusScreen.unloadResources();
-			releaseAnimationsExcept(currentStage);
-			optionsScreen.unloadResources();
+			shopScreen.purgeResources();
+			releaseMinigamesExcept(currentStage);
+			helpScreen.purgeResources();
 
-			if (progressOverlay.isImagesUnloaded()) {
-				progressOverlay.loadImages();
+			if (clouds.isImagesUnloaded()) {
+				clouds.loadImages();
 			}
 
-			// The food and toy screens release each other, so at most one of them holds images.
-			if (currentStage == stageToy) {
-				foodScreen.releaseResources();
-				toyScreen.loadImages();
-				toyScreen.setParentScene(progressOverlay);
-				context.display.setCurrent(toyScreen);
+			// The menu and pet info screens release each other, so at most one of them holds images.
+			if (currentStage == stagePetInfo) {
+				menuScreen.purgeResources();
+				petInfoScreen.loadResources();
+				petInfoScreen.setParentScene(clouds);
+				context.display.setCurrent(petInfoScreen);
 			} else {
-				toyScreen.releaseResources();
-				foodScreen.loadResources();
-				foodScreen.setClouds(progressOverlay);
-				context.display.setCurrent(foodScreen);
+				petInfoScreen.purgeResources();
+				menuScreen.loadResources();
+				menuScreen.setClouds(clouds);
+				context.display.setCurrent(menuScreen);
 			}
-		} else if (currentStage == stageOptions) {
+		} else if (currentStage == stageHelp) {
 			petCanvas.purgeResources();
-			statusScreen.unloadResources();
-			releaseAnimationsExcept(currentStage);
-			foodScreen.releaseResources();
-			toyScreen.releaseResources();
+			shopScreen.purgeResources();
+			releaseMinigamesExcept(currentStage);
+			menuScreen.purgeResources();
+			petInfoScreen.purgeResources();
 
-			if (progressOverlay.isImagesUnloaded()) {
-				progressOverlay.loadImages();
+			if (clouds.isImagesUnloaded()) {
+				clouds.loadImages();
 			}
-			optionsScreen.loadResources();
-			optionsScreen.setSelectedIndex(0);
-			optionsScreen.setGameScreen(progressOverlay);
-			context.display.setCurrent(optionsScreen);
+			helpScreen.loadResources();
+			helpScreen.setSelectedIndex(0);
+			helpScreen.setGameScreen(clouds);
+			context.display.setCurrent(helpScreen);
 		}
 	}
 
@@ -216,20 +216,21 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	}
 
 	/**
-	 * Releases every minigame except the one for st. Any non-minigame stage id releases all four.
+	 * Releases every minigame except the one for stageId. Any non-minigame stage id releases all
+	 * four.
 	 */
-	public void releaseAnimationsExcept(int st) {
-		if (st != stageSleep) {
-			sleepScreen.purgeResources();
+	public void releaseMinigamesExcept(int stageId) {
+		if (stageId != stageFlight) {
+			flightScreen.purgeResources();
 		}
-		if (st != stageBath) {
-			bathScreen.releaseResources();
+		if (stageId != stageFeed) {
+			feedScreen.purgeResources();
 		}
-		if (st != stageWalk) {
-			walkScreen.unloadResources();
+		if (stageId != stageStrength) {
+			strengthScreen.purgeResources();
 		}
-		if (st != stagePlay) {
-			playScreen.purgeResources();
+		if (stageId != stageDiscipline) {
+			disciplineScreen.purgeResources();
 		}
 	}
 
@@ -237,11 +238,11 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	 * A screen whose resources were purged goes through a loading stage. Otherwise it is shown
 	 * directly.
 	 */
-	public void showFoodScreen() {
-		if (foodScreen.isResourcesPurged()) {
-			switchStage(stageFood);
+	public void showMenuScreen() {
+		if (menuScreen.isPurged()) {
+			switchStage(stageMenu);
 		} else {
-			context.display.setCurrent(foodScreen);
+			context.display.setCurrent(menuScreen);
 		}
 	}
 
@@ -253,64 +254,64 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 		}
 	}
 
-	public void showToyScreen() {
-		if (toyScreen.isResourcesPurged()) {
-			switchStage(stageToy);
+	public void showPetInfoScreen() {
+		if (petInfoScreen.isPurged()) {
+			switchStage(stagePetInfo);
 		} else {
-			context.display.setCurrent(toyScreen);
+			context.display.setCurrent(petInfoScreen);
 		}
 	}
 
-	public void showOptionsScreen() {
-		if (optionsScreen.isPurged()) {
-			switchStage(stageOptions);
+	public void showHelpScreen() {
+		if (helpScreen.isPurged()) {
+			switchStage(stageHelp);
 		} else {
-			context.display.setCurrent(optionsScreen);
+			context.display.setCurrent(helpScreen);
 		}
 	}
 
-	public void showBathScreen() {
-		if (bathScreen.isResourcesPurged()) {
-			switchStage(stageBath);
+	public void showFeedScreen() {
+		if (feedScreen.isPurged()) {
+			switchStage(stageFeed);
 		} else {
 			// Minigames also restart their thread, since leaving them may have stopped it.
-			bathScreen.start();
-			context.display.setCurrent(bathScreen);
+			feedScreen.start();
+			context.display.setCurrent(feedScreen);
 		}
 	}
 
-	public void showSleepScreen() {
-		if (sleepScreen.isPurged()) {
-			switchStage(stageSleep);
+	public void showFlightScreen() {
+		if (flightScreen.isPurged()) {
+			switchStage(stageFlight);
 		} else {
-			sleepScreen.start();
-			context.display.setCurrent(sleepScreen);
+			flightScreen.start();
+			context.display.setCurrent(flightScreen);
 		}
 	}
 
-	public void showWalkScreen() {
-		if (walkScreen.isUnloaded()) {
-			switchStage(stageWalk);
+	public void showStrengthScreen() {
+		if (strengthScreen.isPurged()) {
+			switchStage(stageStrength);
 		} else {
-			walkScreen.start();
-			context.display.setCurrent(walkScreen);
+			strengthScreen.start();
+			context.display.setCurrent(strengthScreen);
 		}
 	}
 
-	public void showPlayScreen() {
-		if (playScreen.isPurged()) {
-			switchStage(stagePlay);
+	public void showDisciplineScreen() {
+		if (disciplineScreen.isPurged()) {
+			switchStage(stageDiscipline);
 		} else {
-			playScreen.start();
-			context.display.setCurrent(playScreen);
+			disciplineScreen.start();
+			context.display.setCurrent(disciplineScreen);
 		}
 	}
 
-	public void showStatusScreen() {
-		if (statusScreen.isUnloaded()) {
-			switchStage(stageStatus);
+	public void showShopScreen() {
+		if (shopScreen.isPurged()) {
+			switchStage(stageShop);
 		} else {
-			context.display.setCurrent(statusScreen);
+			context.display.setCurrent(shopScreen);
 		}
 	}
 
@@ -368,11 +369,11 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 	public void pauseMainApp() {
 	}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
-		destroyMainApp(arg0);
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		destroyMainApp(unconditional);
 	}
 
-	public void destroyMainApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyMainApp(boolean unconditional) throws MIDletStateChangeException {
 		// Until the loader has built the pet screen there is no pet to save or stop.
 		if (petCanvas != null) saveAndExit();
 	}
@@ -384,15 +385,15 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 		// 11 have no branch in run().
 		stageLoading = 0;
 		stagePetCanvas = 1;
-		stageBath = 2;
-		stageSleep = 3;
-		stageWalk = 4;
-		stagePlay = 5;
-		stageStatus = 6;
+		stageFeed = 2;
+		stageFlight = 3;
+		stageStrength = 4;
+		stageDiscipline = 5;
+		stageShop = 6;
 		stageUnused7 = 7;
-		stageFood = 8;
-		stageToy = 9;
-		stageOptions = 10;
+		stageMenu = 8;
+		stagePetInfo = 9;
+		stageHelp = 10;
 		stageUnused11 = 11;
 		currentStage = 0;
 

@@ -384,7 +384,7 @@ public class PetCanvas extends Canvas implements Runnable, AnimationListener {
 		// Right SoftKey
 		if ((!context.altKeys && keyCode == -7)
 				|| (context.altKeys && (keyCode == -22 || keyCode == 22))) {
-			midlet.showFoodScreen();
+			midlet.showMenuScreen();
 			return;
 		}
 

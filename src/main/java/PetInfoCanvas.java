@@ -63,7 +63,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// loads the pet images and other resources
 	// -------------------------------------------------------------------------
-	public void loadImages() {
+	public void loadResources() {
 		if (context.debug) context.log("PetInfoCanvas.loadResources()", true);
 		
 		gaugeImage = context.loadImage("/gauge.png");
@@ -93,7 +93,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// releases references to the pet images and optionally calls the garbage collector
 	// -------------------------------------------------------------------------
-	public void releaseResources() {
+	public void purgeResources() {
 		if (context.debug) context.log("PetInfoCanvas.purgeResources()", true);
 		
 		gaugeImage = null;
@@ -119,7 +119,7 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	// returns true if the class resources have been purged and need to be loaded
 	// -------------------------------------------------------------------------
-	public boolean isResourcesPurged() {
+	public boolean isPurged() {
 		// gaugeImage stands in for the whole set, since loadResources() and purgeResources() set
 		// or clear all of them together.
 		if (gaugeImage == null) return true;
@@ -350,11 +350,11 @@ public class PetInfoCanvas extends Canvas implements Runnable {
 
 	public void keyPressed(int k) {
 		// The left soft key backs out one level at a time: the dialogue, then the suitcase, then
-		// to the food screen.
+		// to the menu.
 		if ((!context.altKeys && (k == -6)) || (context.altKeys && (k == -21 || k == 21))){
 			if (confirmingUse) { confirmingUse = false; itemUsed = false; }
 			else if (showingSuitcase) showingSuitcase = false;
-			else midlet.showFoodScreen();
+			else midlet.showMenuScreen();
 			return;
 		} else if ((!context.altKeys && (k == -7)) || (context.altKeys && (k == -22 || k == 22))) {
 			// The right soft key, in order: open the suitcase, dismiss the used message, confirm

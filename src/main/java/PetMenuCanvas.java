@@ -75,7 +75,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void releaseResources() {
+    public void purgeResources() {
         if (this.resources.debug) {
             this.resources.log("PetMenuCanvas.purgeResources()", true);
         }
@@ -91,7 +91,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public boolean isResourcesPurged() {
+    public boolean isPurged() {
         // Only the title is checked, because purgeResources clears both images together.
         return this.titleImage == null;
     }
@@ -179,7 +179,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         // 4 blocks only Play, and state 2 blocks Play and Exercise.
         switch (this.selected) {
             case 0:
-                this.midlet.showToyScreen();
+                this.midlet.showPetInfoScreen();
                 return;
             case 1:
                 if (!this.pet.isHatched()) {
@@ -195,7 +195,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
                     this.message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
                     return;
                 } else {
-                    this.midlet.showBathScreen();
+                    this.midlet.showFeedScreen();
                     return;
                 }
             case 2:
@@ -220,7 +220,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
                     this.message = "Sorry, your pet can't play on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                     return;
                 } else {
-                    this.midlet.showSleepScreen();
+                    this.midlet.showFlightScreen();
                     return;
                 }
             case 3:
@@ -241,7 +241,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
                     this.message = "Sorry, your pet can't exercise on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                     return;
                 } else {
-                    this.midlet.showWalkScreen();
+                    this.midlet.showStrengthScreen();
                     return;
                 }
             case 4:
@@ -254,7 +254,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
                     this.message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     return;
                 } else {
-                    this.midlet.showPlayScreen();
+                    this.midlet.showDisciplineScreen();
                     return;
                 }
             case 5:
@@ -267,11 +267,11 @@ public class PetMenuCanvas extends Canvas implements Runnable {
                     this.message = "You'll need to name your pet before you start shopping. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     return;
                 } else {
-                    this.midlet.showStatusScreen();
+                    this.midlet.showShopScreen();
                     return;
                 }
             case 6:
-                this.midlet.showOptionsScreen();
+                this.midlet.showHelpScreen();
                 return;
             case 7:
                 // Open the "more games" link; leave the app if the platform requires it.

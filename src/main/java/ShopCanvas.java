@@ -102,7 +102,7 @@ public class ShopCanvas extends Canvas implements Runnable
 	/**
 	 * Releases only this screen's images. The shared assets.panelImage is not touched.
 	 */
-	public void unloadResources()
+	public void purgeResources()
 	{
 		titleImage			= null;
 		itemImages			= null;
@@ -122,7 +122,7 @@ public class ShopCanvas extends Canvas implements Runnable
 	/**
 	 * True before the first load and after an unload, since both leave titleImage null.
 	 */
-	public boolean isUnloaded() { if (null == titleImage) return true; else return false; }
+	public boolean isPurged() { if (null == titleImage) return true; else return false; }
 
 
 	public void paint(Graphics g)
@@ -267,7 +267,7 @@ public class ShopCanvas extends Canvas implements Runnable
 				purchaseDone		= false;
 			}
 			else
-				midlet.showFoodScreen();
+				midlet.showMenuScreen();
 
 			return;
 		}

@@ -47,7 +47,7 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 	}
 
 
-	public void unloadResources()
+	public void purgeResources()
 	{
 		panelImage					= null;
 

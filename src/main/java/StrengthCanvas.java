@@ -136,7 +136,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 	}
 
 
-	public void unloadResources()
+	public void purgeResources()
 	{
 		if (assets.debug) assets.log("StrengthGameCanvas.purgeResources()", true);
 
@@ -174,7 +174,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 	/**
 	 * True before load and after unload, since both leave frameImages[0] null.
 	 */
-	public boolean isUnloaded() { if (frameImages[0] == null) return true; else return false; }
+	public boolean isPurged() { if (frameImages[0] == null) return true; else return false; }
 
 
 	public void run()
@@ -432,8 +432,8 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 			stop();
 
-			// Return to food screen.
-			midlet.showFoodScreen();
+			// Return to the menu.
+			midlet.showMenuScreen();
 
 			return;
 		}
