@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class DisciplineGameCanvas extends Canvas implements Runnable {
     private MobilePet midlet = null;
-    private PetModel saveData = null;
+    private PetModel petModel = null;
     private GameResources resources = null;
     private String introText =
         "Whack your duck to discipline it! The position of the ducks corresponds to the keypad on your phone, press the corresponding key to whack your duck.\n\nPress Any Key To Start";
@@ -37,7 +37,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
     private long startTime = 0;
     private boolean finished = false;
 
-    public DisciplineGameCanvas(MobilePet midlet, PetModel saveData,
+    public DisciplineGameCanvas(MobilePet midlet, PetModel petModel,
         GameResources resources) {
         // put the Canvas in Full Screen mode
         setFullScreenMode(true);
@@ -45,7 +45,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         this.resources = resources;
         // save reference to models
-        this.saveData = saveData;
+        this.petModel = petModel;
         // reset uses resources, so it must come after the field is assigned.
         reset();
     }
@@ -410,9 +410,9 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                 int percent = (this.hits * 100) / this.spawns;
                 // Scores apply only when leaving a finished game; quitting early applies nothing.
                 // The effect gets half the percentage, for example 75 gives 37.
-                this.saveData.applyDisciplineScore(percent);
-                this.saveData.applyDisciplineEffect(percent / 2);
-                this.saveData.addMoney(percent);
+                this.petModel.applyDisciplineScore(percent);
+                this.petModel.applyDisciplineEffect(percent / 2);
+                this.petModel.addMoney(percent);
             }
             // stop the thread
             stop();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class FlightGameCanvas extends Canvas implements Runnable {
 	private MobilePet midlet = null;
     private GameResources resources = null;   
-    private PetModel saveData = null;
+    private PetModel petModel = null;
     
 	// Animation
     private String introText =
@@ -47,12 +47,12 @@ public class FlightGameCanvas extends Canvas implements Runnable {
 
 	private Thread thread = null;
     
-    public FlightGameCanvas (MobilePet midlet, PetModel saveData, GameResources resources) {
+    public FlightGameCanvas (MobilePet midlet, PetModel petModel, GameResources resources) {
         this.setFullScreenMode (true);
         this.midlet = midlet;
         this.resources = resources;
-        this.saveData = saveData;
-        // reset() uses resources and saveData, so it must stay after both are assigned.
+        this.petModel = petModel;
+        // reset() uses resources and petModel, so it must stay after both are assigned.
         reset();
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
@@ -265,7 +265,7 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     	hitTimer = 0;
     	hitCooldown = 0;
     	// The compass halves the active birds, while the array keeps all ten positions.
-    	if (saveData.getItemCount ("map/compass") > 0) {
+    	if (petModel.getItemCount ("map/compass") > 0) {
     		hasCompass = true;
     		birdCount = 5;
     		System.out.println ("slick compass");
@@ -273,7 +273,7 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     		hasCompass = false;
     		birdCount = 10;    		
     	}
-    	if (saveData.getItemCount ("extra feathers") > 0) {
+    	if (petModel.getItemCount ("extra feathers") > 0) {
     		hasExtraFeathers = true;
     		System.out.println ("nice threads!");
     	} else {
@@ -473,11 +473,11 @@ public class FlightGameCanvas extends Canvas implements Runnable {
         	if (timeUp) {
         		// Give out money and affect stats
         		int points = (distance * 100) / maxDistance;
-    			saveData.addPlayStats (points);
-    			saveData.addMoney (points);
+    			petModel.addPlayStats (points);
+    			petModel.addMoney (points);
     			// Double money for no hits
     			if (hitCount == 0) {
-        			saveData.addMoney (points);    				
+        			petModel.addMoney (points);    				
     			}
         	}
         	stop();

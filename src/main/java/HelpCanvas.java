@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class HelpCanvas extends Canvas implements Runnable {
     private MobilePet midlet = null;
     private GameResources resources = null;
-    private PetModel saveData = null;
+    private PetModel petModel = null;
     private CloudBackground gameScreen = null;
     private Image helpTitleImage = null;
     private Image panelImage = null;
@@ -37,14 +37,14 @@ public class HelpCanvas extends Canvas implements Runnable {
         "Shop\n\nThe money you earn from playing the mini-games can be spent on items in the shop. Check out the description of each item to see what they will do for your duck.\n\nSome items can be stored in your suitcase (accessed from the Pet Info screen) for use later and some take immediate effect."};
     public Thread thread = null;
 
-    public HelpCanvas(MobilePet midlet, PetModel saveData,
+    public HelpCanvas(MobilePet midlet, PetModel petModel,
         GameResources resources) {
         // put the Canvas in Full Screen mode
         setFullScreenMode(true);
         // save the reference to the midlet
         this.midlet = midlet;
         this.resources = resources;
-        this.saveData = saveData;
+        this.petModel = petModel;
     }
 
     /**
@@ -300,7 +300,7 @@ public class HelpCanvas extends Canvas implements Runnable {
                 midlet.saveAndExit();
             } else if (this.confirmingReset) {
                 // have the pet reset itself
-                saveData.resetPet();
+                petModel.resetPet();
                 // show the reset notice
                 this.resetDone = true;
             } else if (this.confirmingHibernate) {

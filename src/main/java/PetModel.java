@@ -188,7 +188,7 @@ public class PetModel implements Runnable
 		hunger		= limit(hunger + p / 10);
 	}
 
-	public synchronized void setStrength(int p)
+	public synchronized void addExerciseStats(int p)
 	{
 		strength	= limit(strength + p / 4);
 		training	= limit(training + p / 10);

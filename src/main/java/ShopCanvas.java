@@ -17,8 +17,8 @@ public class ShopCanvas extends Canvas implements Runnable
 	// Resources.
 	private GameResources assets		= null;
 
-	// Player object.
-	private PetModel player				= null;
+	// Pet model.
+	private PetModel petModel				= null;
 
 
 	// Dimensions of items.
@@ -58,12 +58,12 @@ public class ShopCanvas extends Canvas implements Runnable
 	/**
 	 * Images are not loaded here; call loadResources before the first paint.
 	 */
-	public ShopCanvas(MobilePet midlet, PetModel player, GameResources assets)
+	public ShopCanvas(MobilePet midlet, PetModel petModel, GameResources assets)
 	{
 		setFullScreenMode(true);
 
 		this.midlet = midlet;
-		this.player = player;
+		this.petModel = petModel;
 		this.assets = assets;
 	}
 
@@ -175,7 +175,7 @@ public class ShopCanvas extends Canvas implements Runnable
 		g.drawImage(item, x + ((slotWidth - item.getWidth()) / 2), y + ((slotHeight - item.getHeight()) / 2), Graphics.LEFT | Graphics.TOP);
 
 		// If this item is a non-storable and player already owns it - draw 'SOLD OUT' message. :)
-		if (player.ownedCount(selectedIndex) > 0 && !selectedItem.storable)
+		if (petModel.ownedCount(selectedIndex) > 0 && !selectedItem.storable)
 			g.drawImage(soldOutImage, x, y, Graphics.LEFT | Graphics.TOP);
 
 		// Draw name and price.
@@ -199,12 +199,12 @@ public class ShopCanvas extends Canvas implements Runnable
 		ypos				+= assets.outlineFont.getHeight() / 2;
 		// The extra spaces after "Cost" leave room for the money icon, which is drawn at the width
 		// of "Cost ".
-		assets.outlineFont.drawString(g, "Cost    " + selectedItem.price + "   ("+ player.ownedCount(selectedIndex) + " in suitcase)", x, ypos);
+		assets.outlineFont.drawString(g, "Cost    " + selectedItem.price + "   ("+ petModel.ownedCount(selectedIndex) + " in suitcase)", x, ypos);
 		g.drawImage(moneyImage, x + assets.outlineFont.stringWidth("Cost "), ypos - 2, Graphics.LEFT | Graphics.TOP);
 
 		// Player's money.
 		ypos				+= assets.outlineFont.getHeight();
-		assets.outlineFont.drawString(g, "You Have    " + player.getMoney(), x, ypos);
+		assets.outlineFont.drawString(g, "You Have    " + petModel.getMoney(), x, ypos);
 		g.drawImage(moneyImage, x + assets.outlineFont.stringWidth("You Have "), ypos - 2, Graphics.LEFT | Graphics.TOP);
 
 		// Draw commands.
@@ -243,7 +243,7 @@ public class ShopCanvas extends Canvas implements Runnable
 			assets.drawBottomLeft(g, this, "Back");
 
 			// Check if player has enough money and no more than 1 of a non-storable item.
-			if (player.getMoney() >= selectedItem.price && (selectedItem.storable || (player.ownedCount(selectedIndex) == 0 && !selectedItem.storable))) {
+			if (petModel.getMoney() >= selectedItem.price && (selectedItem.storable || (petModel.ownedCount(selectedIndex) == 0 && !selectedItem.storable))) {
 				// Draw buy option.
 				assets.drawBottomRight(g, this, "Buy!");
 			}
@@ -286,11 +286,11 @@ public class ShopCanvas extends Canvas implements Runnable
 				// again at this point.
 				assets.playSound("cashreg");
 				purchaseDone		= true;
-				player.buyItem(selectedIndex, selectedItem.price);
+				petModel.buyItem(selectedIndex, selectedItem.price);
 			}
 			else {
 				// Check we have enough currency.
-				if (player.getMoney() >= selectedItem.price && (selectedItem.storable || (player.ownedCount(selectedIndex) == 0 && !selectedItem.storable)))
+				if (petModel.getMoney() >= selectedItem.price && (selectedItem.storable || (petModel.ownedCount(selectedIndex) == 0 && !selectedItem.storable)))
 					confirmingPurchase	= true;
 			}
 

@@ -15,8 +15,8 @@ public class StrengthCanvas extends Canvas implements Runnable
 	// Resources.
 	private GameResources assets= null;
 
-	// Player object.
-	private PetModel player		= null;
+	// Pet model.
+	private PetModel petModel		= null;
 
 	// Game instructions.
 	private String instructionText= "To exercise your pet press 1 2 3 repeatedly. This will make your pet lift the weights more quickly and the more times the weights are lifted the stronger  will become!\nPress Any Key To Start";
@@ -86,13 +86,13 @@ public class StrengthCanvas extends Canvas implements Runnable
 	private boolean hasTowel	= false;
 
 
-	public StrengthCanvas(MobilePet midlet, PetModel player, GameResources assets)
+	public StrengthCanvas(MobilePet midlet, PetModel petModel, GameResources assets)
 	{
 		setFullScreenMode(true);
 
 		this.midlet	= midlet;
 		this.assets = assets;
-		this.player = player;
+		this.petModel = petModel;
 
 		showingInstructions = true;
 		// The constructor leaves the game on the instruction page with fresh counters.
@@ -286,7 +286,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 		// Owning a sports towel starts power at the 1000 maximum and gives slower decay and larger
 		// gains per key.
-		if (player.getItemCount("sports towel") > 0) {
+		if (petModel.getItemCount("sports towel") > 0) {
 			hasTowel					= true;
 			power						= 1000;
 		}
@@ -426,8 +426,8 @@ public class StrengthCanvas extends Canvas implements Runnable
 				// Results are applied only when leaving after the session has finished. Leaving
 				// early awards nothing.
 				var percent		= (totalPower * 100) / totalTime;
-				player.setStrength(percent);
-				player.addMoney(percent * 2);
+				petModel.addExerciseStats(percent);
+				petModel.addMoney(percent * 2);
 			}
 
 			stop();
