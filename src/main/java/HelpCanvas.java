@@ -7,7 +7,7 @@ public class HelpCanvas extends Canvas implements Runnable {
     private MobilePet midlet = null;
     private GameResources resources = null;
     private PetModel petModel = null;
-    private CloudBackground gameScreen = null;
+    private CloudBackground scene = null;
     private Image helpTitleImage = null;
     private Image panelImage = null;
     private Image arrowsImage = null;
@@ -94,8 +94,8 @@ public class HelpCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void setGameScreen(CloudBackground screen) {
-        gameScreen = screen;
+    public void setScene(CloudBackground scene) {
+        this.scene = scene;
     }
 
 
@@ -117,8 +117,8 @@ public class HelpCanvas extends Canvas implements Runnable {
         }
 
         // Draw the clouds
-        if (gameScreen != null) {
-            gameScreen.paint(g);
+        if (scene != null) {
+            scene.paint(g);
         }
 
         // Draw panel
@@ -369,8 +369,8 @@ public class HelpCanvas extends Canvas implements Runnable {
         // compares against the thread it was started on.
         while (this.thread == t) {
             // scroll CloudBackGround
-            if (this.gameScreen != null) {
-                this.gameScreen.scroll();
+            if (this.scene != null) {
+                this.scene.scroll();
             }
             // redraw the screen
             repaint();

@@ -77,7 +77,7 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 					splashScreen.getHeight(), context);
 			clouds.loadImages();
 			splashScreen.setScene(clouds);
-			soundPrompt.setScreen(clouds);
+			soundPrompt.setScene(clouds);
 
 			petInfoScreen = new PetInfoCanvas(this, petModel, context);
 			menuScreen = new PetMenuCanvas(this, petModel, context);
@@ -162,7 +162,7 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 			}
 
 			shopScreen.loadResources();
-			shopScreen.setScreen(clouds);
+			shopScreen.setScene(clouds);
 
 			context.display.setCurrent(shopScreen);
 		} else if (currentStage == stageMenu || currentStage == stagePetInfo) {
@@ -199,7 +199,7 @@ public class MobilePet extends MIDlet implements Runnable, CanvasCallback {
 			}
 			helpScreen.loadResources();
 			helpScreen.setSelectedIndex(0);
-			helpScreen.setGameScreen(clouds);
+			helpScreen.setScene(clouds);
 			context.display.setCurrent(helpScreen);
 		}
 	}

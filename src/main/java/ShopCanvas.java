@@ -33,8 +33,8 @@ public class ShopCanvas extends Canvas implements Runnable
 	private Image soldOutImage;
 
 
-	// Animated background screen.
-	private CloudBackground screen		= null;
+	// Animated background scene.
+	private CloudBackground scene		= null;
 
 	// Item images.
 	private Vector itemImages;
@@ -116,7 +116,7 @@ public class ShopCanvas extends Canvas implements Runnable
 	}
 
 
-	public void setScreen(CloudBackground screen) { this.screen = screen; }
+	public void setScene(CloudBackground scene) { this.scene = scene; }
 
 
 	/**
@@ -142,8 +142,8 @@ public class ShopCanvas extends Canvas implements Runnable
 		}
 
 		// Paint scrolling background.
-		if (null != screen)
-			screen.paint(g);
+		if (null != scene)
+			scene.paint(g);
 		else {
 			g.setColor(0x0099ccff);
 			g.fillRect(0, 0, getWidth(), getHeight());
@@ -355,8 +355,8 @@ public class ShopCanvas extends Canvas implements Runnable
 		// frames per second.
 		while (thread == currentThread) {
 			// Scroll background animation.
-			if (screen != null)
-				screen.scroll();
+			if (scene != null)
+				scene.scroll();
 
 			repaint();
 			serviceRepaints();

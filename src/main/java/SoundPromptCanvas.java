@@ -16,8 +16,8 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 	// Canvas callback.
 	private CanvasCallback callback	= null;
 	
-	// Animated background screen.
-	private CloudBackground screen	= null;
+	// Animated background scene.
+	private CloudBackground scene	= null;
 
 	// Resources.
 	private GameResources assets	= null;
@@ -59,7 +59,7 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 	public void setBackgroundColor(int backgroundColor) { this.backgroundColor = backgroundColor; }
 
 
-	public void setScreen(CloudBackground screen) { this.screen = screen; }
+	public void setScene(CloudBackground scene) { this.scene = scene; }
 	
 	
 	public void paint(Graphics g)
@@ -77,8 +77,8 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 		}
 
 		// Draw background.
-		if (null != screen)
-			screen.paint(g);
+		if (null != scene)
+			scene.paint(g);
 		else {
 			// Solid colour fill used when no cloud background is set.
 			g.setColor(backgroundColor);
@@ -133,7 +133,7 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 	{
 		// A thread is started only when a cloud background exists. Without one, the screen is
 		// static and repaints only when the system asks.
-		if (thread == null && screen != null) {
+		if (thread == null && scene != null) {
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -150,8 +150,8 @@ public class SoundPromptCanvas extends Canvas implements Runnable
 		// ms sleep.
 		while (thread == currentThread) {
 			// Scroll background animation.
-			if (screen != null)
-				screen.scroll();
+			if (scene != null)
+				scene.scroll();
 
 			repaint();
 			serviceRepaints();
