@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CloudBackground {
-    private int skyColor = 10079487;
+    private int skyColor = 0x99CCFF;
     private Image[] cloudImages = new Image[6];
     // Each cloud holds its image index, x and y position.
     private int[][] clouds = new int[15][3];
@@ -55,7 +55,7 @@ public class CloudBackground {
             // Clouds still waiting off the right edge are skipped. Clouds whose image is not
             // loaded are also skipped, so painting before loadImages shows plain sky.
             if (this.clouds[i][1] <= this.width && this.cloudImages[this.clouds[i][0]] != null) {
-                graphics.drawImage(this.cloudImages[this.clouds[i][0]], this.clouds[i][1], this.clouds[i][2], 4 | 16);
+                graphics.drawImage(this.cloudImages[this.clouds[i][0]], this.clouds[i][1], this.clouds[i][2], Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -437,41 +437,41 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
         if (this.finished) {
             return;
         }
-        // Key codes 49 to 57 are the characters '1' to '9', so holes follow the keypad layout.
+        // The holes follow the keypad layout.
         switch (keyCode) {
-        case 49: { //1
+        case KEY_NUM1: {
             whackHole(1);
             break;
         }
-        case 50: { //2
+        case KEY_NUM2: {
             whackHole(2);
             break;
         }
-        case 51: { //3
+        case KEY_NUM3: {
             whackHole(3);
             break;
         }
-        case 52: { //4
+        case KEY_NUM4: {
             whackHole(4);
             break;
         }
-        case 53: { //5
+        case KEY_NUM5: {
             whackHole(5);
             break;
         }
-        case 54: { //6
+        case KEY_NUM6: {
             whackHole(6);
             break;
         }
-        case 55: { //7
+        case KEY_NUM7: {
             whackHole(7);
             break;
         }
-        case 56: { //8
+        case KEY_NUM8: {
             whackHole(8);
             break;
         }
-        case 57: { //9
+        case KEY_NUM9: {
             whackHole(9);
             break;
         }

@@ -247,20 +247,20 @@ public class FlightGameCanvas extends Canvas implements Runnable {
 		maxDistance = 0;
 		hitCount = 0;
 		frameIndex = 0;
-		duckX = (this.getWidth() - 60) / 2;
-		duckY = (this.getHeight() - 35) / 2;
+		duckX = (this.getWidth() - duckWidth) / 2;
+		duckY = (this.getHeight() - duckHeight) / 2;
 		timeUp = false;
 		introShowing = true;
     	startTime = System.currentTimeMillis();
     	for (int i = 0 ; i < clouds.length; i++) {
-    		clouds [i][0] = resources.nextRandom (6);
+    		clouds [i][0] = resources.nextRandom (cloudFrames.length);
     		clouds [i][1] = resources.nextRandom (4 * this.getWidth());
     		clouds [i][2] = resources.nextRandom (this.getHeight());
     	}
     	for (int i = 0 ; i < birds.length; i++) {
     		birds [i][0] = this.getWidth() + resources.nextRandom (3 * this.getWidth());
     		birds [i][1] = resources.nextRandom (this.getHeight());
-    		birds [i][2] = resources.nextRandom (4);
+    		birds [i][2] = resources.nextRandom (birdFrames.length);
     	}
     	hitTimer = 0;
     	hitCooldown = 0;

@@ -388,20 +388,19 @@ public class PetCanvas extends Canvas implements Runnable, AnimationListener {
 			return;
 		}
 
-		// MIDP game action values: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
 		int gameAction = getGameAction(keyCode);
 
 		// Newly hatched pet's name and gender prompt
 		if (hatchReady) {
 			if (selectedOption == 0) { // Boy or girl selector
 				// LEFT/RIGHT
-				if (gameAction == 2 || gameAction == 5) {
+				if (gameAction == LEFT || gameAction == RIGHT) {
 					boySelected = !boySelected;
 				}
 			} else if (selectedOption == 1) {
 				// Ok
 				// Fire
-				if (gameAction == 8) {
+				if (gameAction == FIRE) {
 					// The fixed name is trimmed of its trailing spaces.
 					petModel.setName(petName.trim());
 					petModel.setGender(boySelected ? 0 : 1);
@@ -409,7 +408,7 @@ public class PetCanvas extends Canvas implements Runnable, AnimationListener {
 				}
 			}
 			// Up/Down
-			if (gameAction == 1 || gameAction == 6) { // up/down
+			if (gameAction == UP || gameAction == DOWN) { // up/down
 				// There are only two focus slots, selector and Ok, so up and down both toggle.
 				selectedOption = (selectedOption == 0 ? 1 : 0);
 			}

@@ -106,10 +106,10 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         if (getWidth() > getHeight()) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
-            graphics.setColor(16777215);
-            Font font = Font.getFont(0, 0, 8);
+            graphics.setColor(0xffffff);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(font);
-            graphics.drawString("Return handset to portrait mode to continue.", (getWidth() - font.stringWidth("Return handset to portrait mode to continue.")) / 2, (getHeight() - font.getHeight()) / 2, 4 | 16);
+            graphics.drawString("Return handset to portrait mode to continue.", (getWidth() - font.stringWidth("Return handset to portrait mode to continue.")) / 2, (getHeight() - font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             return;
         }
         if (this.clouds != null) {
@@ -119,13 +119,13 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         // painted. The panel is centred on screen.
         int width = (getWidth() - this.resources.panelImage.getWidth()) / 2;
         int height = (getHeight() - this.resources.panelImage.getHeight()) / 2;
-        graphics.drawImage(this.resources.panelImage, width, height, 4 | 16);
+        graphics.drawImage(this.resources.panelImage, width, height, Graphics.LEFT | Graphics.TOP);
         // The title is centred across the panel's top edge, but never drawn above y 2.
         int titleY = height - this.titleImage.getHeight() / 2;
         if (titleY < 2) {
             titleY = 2;
         }
-        graphics.drawImage(this.titleImage, (getWidth() - this.titleImage.getWidth()) / 2, titleY, 4 | 16);
+        graphics.drawImage(this.titleImage, (getWidth() - this.titleImage.getWidth()) / 2, titleY, Graphics.LEFT | Graphics.TOP);
         // Items start 10 pixels below the title's lower half. When the extra entry is shown the
         // list moves 4 pixels up to make room.
         int itemY = height + 10 + (this.titleImage.getHeight() / 2);
@@ -155,7 +155,7 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         if (this.showingMessage) {
             int panelX = (getWidth() - this.messagePanel.getWidth()) / 2;
             int panelY = (getHeight() - this.messagePanel.getHeight()) / 2;
-            graphics.drawImage(this.messagePanel, panelX, panelY, 4 | 16);
+            graphics.drawImage(this.messagePanel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
             TextRenderer textFont = this.resources.outlineFont;
             // The message is wrapped at 130 pixels and split on its newlines. The block is centred
             // with 3 pixels between lines: 5 lines of a 10 pixel font on a 320 pixel screen start
@@ -313,20 +313,19 @@ public class PetMenuCanvas extends Canvas implements Runnable {
             selectItem();
         } else {
             int gameAction = getGameAction(keyCode);
-            // Game actions 1, 6 and 8 are the Canvas UP, DOWN and FIRE actions. Selection wraps at
-            // both ends. The hidden entry at 7 is stepped over, which stays in range because it is
-            // neither first nor last.
-            if (gameAction == 1) {
+            // Selection wraps at both ends. The hidden entry at 7 is stepped over, which stays in
+            // range because it is neither first nor last.
+            if (gameAction == UP) {
                 this.selected = this.selected == 0 ? this.menuItems.length - 1 : this.selected - 1;
                 if ((!MoreGamesConfig.moreGamesEnabled) && (this.selected == this.moreGamesIndex)) {
                     this.selected--;
                 }
-            } else if (gameAction == 6) {
+            } else if (gameAction == DOWN) {
                 this.selected = this.selected == this.menuItems.length - 1 ? 0 : this.selected + 1;
                 if ((!MoreGamesConfig.moreGamesEnabled) && (this.selected == this.moreGamesIndex)) {
                     this.selected++;
                 }
-            } else if (gameAction == 8) {
+            } else if (gameAction == FIRE) {
                 selectItem();
             }
             // Any navigation key restarts the animation if it was stopped.
