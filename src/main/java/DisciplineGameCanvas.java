@@ -346,10 +346,6 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
                     (this.duckUpImage.getHeight() + ySpacing);
                 // While the hammer frames play, the duck is still shown up under it.
                 if (this.hammerTimers[i] > 0) {
-                    int hammerX = xOffset + x *
-                        (this.duckUpImage.getWidth() + xSpacing);
-                    int hammerY = yOffset + y *
-                        (this.duckUpImage.getHeight() + ySpacing) - 20;
                     g.drawImage(this.duckUpImage,
                         holePixelX, holePixelY,
                         Graphics.TOP | Graphics.LEFT);

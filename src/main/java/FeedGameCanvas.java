@@ -332,23 +332,23 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 		// Move each falling drop
 		for (int i = 0; i < drops.size(); i ++) {
 			// Fetch the current drop and move it down
-			Drop n = (Drop)drops.elementAt(i);
-			n.y += n.speed;
+			Drop drop = (Drop)drops.elementAt(i);
+			drop.y += drop.speed;
 			
 			// See if the drop missed by hitting the edge of the screen, then
 			// simply delete it and keep scanning.
-			if (n.y > getHeight() - 10) {
+			if (drop.y > getHeight() - 10) {
 				drops.removeElementAt(i);
 				// Step back so the element that moved into slot i is not skipped.
 				i --;
 				foodMissed ++;
 				continue;
 			} else {
-				drops.setElementAt(n, i);
+				drops.setElementAt(drop, i);
 			}
 			
 			// See if the duck hit the drop. It has to be stationary first.
-			if ((duckDirection == 0) && (n.x >= duckX) && (n.x <= (duckX + turnWidth - 3)) && (n.y > getHeight() - turnHeight - 10)) {
+			if ((duckDirection == 0) && (drop.x >= duckX) && (drop.x <= (duckX + turnWidth - 3)) && (drop.y > getHeight() - turnHeight - 10)) {
 				duckFrame = 0;		// Reset turn frame
 				
 				drops.removeElementAt(i);
@@ -392,10 +392,10 @@ public class FeedGameCanvas extends Canvas implements Runnable {
 		
 		// ---- DRAW DROPS ----
 		for (int i = 0; i < drops.size(); i ++) {
-			Drop n = (Drop)drops.elementAt(i);
+			Drop drop = (Drop)drops.elementAt(i);
 			
 			if (grainImage != null) {
-				g.drawImage(grainImage, n.x, n.y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(grainImage, drop.x, drop.y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

@@ -190,13 +190,13 @@ public class PetAnimation implements Runnable {
 
 	private String getSetting(String key) {
 		for (int i = 0; i < animationLines.length; i++) {
-			String lcSettingName = animationLines[i].trim();
+			String line = animationLines[i].trim();
 			// Only the key is lowercased, so setting names in the file must be lowercase. The
 			// first line with the prefix and an '=' wins.
-			if (lcSettingName.startsWith(key.toLowerCase())) {
-				int pos = lcSettingName.indexOf("=");
+			if (line.startsWith(key.toLowerCase())) {
+				int pos = line.indexOf("=");
 				if (pos >= 0) {
-					return lcSettingName.substring(pos + 1).trim();
+					return line.substring(pos + 1).trim();
 				}
 			}
 		}

@@ -45,18 +45,9 @@ public class PetMenuCanvas extends Canvas implements Runnable {
     }
 
     public PetMenuCanvas(MobilePet mobilePet, PetModel petModel, GameResources gameResources) {
-        String[] stringArray = new String[10];
-        stringArray[0] = "Pet Info";
-        stringArray[1] = "Feed";
-        stringArray[2] = "Play";
-        stringArray[3] = "Exercise";
-        stringArray[4] = "Discipline";
-        stringArray[5] = "Shop";
-        stringArray[6] = "Help";
-        stringArray[7] = "GMG";
-        stringArray[8] = "About";
-        stringArray[9] = "Exit";
-        this.menuItems = stringArray;
+        this.menuItems = new String[] {
+            "Pet Info", "Feed", "Play", "Exercise", "Discipline",
+            "Shop", "Help", "GMG", "About", "Exit"};
         this.selected = 0;
         setFullScreenMode(true);
         this.midlet = mobilePet;
@@ -117,18 +108,18 @@ public class PetMenuCanvas extends Canvas implements Runnable {
         }
         // titleImage and messagePanel must be loaded through loadResources before this layout is
         // painted. The panel is centred on screen.
-        int width = (getWidth() - this.resources.panelImage.getWidth()) / 2;
-        int height = (getHeight() - this.resources.panelImage.getHeight()) / 2;
-        graphics.drawImage(this.resources.panelImage, width, height, Graphics.LEFT | Graphics.TOP);
+        int x = (getWidth() - this.resources.panelImage.getWidth()) / 2;
+        int y = (getHeight() - this.resources.panelImage.getHeight()) / 2;
+        graphics.drawImage(this.resources.panelImage, x, y, Graphics.LEFT | Graphics.TOP);
         // The title is centred across the panel's top edge, but never drawn above y 2.
-        int titleY = height - this.titleImage.getHeight() / 2;
+        int titleY = y - this.titleImage.getHeight() / 2;
         if (titleY < 2) {
             titleY = 2;
         }
         graphics.drawImage(this.titleImage, (getWidth() - this.titleImage.getWidth()) / 2, titleY, Graphics.LEFT | Graphics.TOP);
         // Items start 10 pixels below the title's lower half. When the extra entry is shown the
         // list moves 4 pixels up to make room.
-        int itemY = height + 10 + (this.titleImage.getHeight() / 2);
+        int itemY = y + 10 + (this.titleImage.getHeight() / 2);
         if (MoreGamesConfig.moreGamesEnabled) {
             itemY -= 4;
         }

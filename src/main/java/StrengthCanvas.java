@@ -179,8 +179,8 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 	public void run()
 	{
-		var threadBlock					= Thread.currentThread();
-		while (thread == threadBlock) {  
+		var currentThread				= Thread.currentThread();
+		while (thread == currentThread) {  
 			// Check if exercise over.
 			if (!showingInstructions) {
 				// When time is up, the loop exits after this pass. The pass still moves the bar
@@ -368,10 +368,10 @@ public class StrengthCanvas extends Canvas implements Runnable
 		// Check if game over.
 		else if (!finished) {
 			// Countdown
-			long timeLeft				= (System.currentTimeMillis() - startTime) / 1000;
+			long timeElapsed			= (System.currentTimeMillis() - startTime) / 1000;
 			// Whole seconds elapsed since the start are subtracted from the 30-second duration.
-			var sTimeLeft				= "Time: " + (durationSeconds - timeLeft);
-			assets.outlineFont.drawString(g, sTimeLeft, (getWidth() - assets.outlineFont.stringWidth(sTimeLeft)) >> 1, 13);
+			var timeText				= "Time: " + (durationSeconds - timeElapsed);
+			assets.outlineFont.drawString(g, timeText, (getWidth() - assets.outlineFont.stringWidth(timeText)) >> 1, 13);
 
 			assets.drawBottomLeft(g, this, "Menu");
 		}
