@@ -52,7 +52,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
 
     public void loadResources() {
         if (this.resources.debug) {
-            this.resources.log("DisGameCanvas.loadResources()", true);
+            this.resources.log("DisciplineGameCanvas.loadResources()", true);
         }
 
         this.duckUpImage = this.resources.loadImage("/games/dis/duck_up.png");
@@ -75,14 +75,14 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
         this.resources.cacheSound("hit");
         if (this.resources.debug) {
             this.resources.log(
-                "DisGameCanvas.loadResources(): Resources loaded.", true);
+                "DisciplineGameCanvas.loadResources(): Resources loaded.", true);
         }
     }
 
     public void purgeResources() {
         // Purge resources
         if (this.resources.debug) {
-            this.resources.log("DisGameCanvas.purgeResources()", true);
+            this.resources.log("DisciplineGameCanvas.purgeResources()", true);
         }
         // Stop thread
         this.thread = null;
@@ -105,7 +105,7 @@ public class DisciplineGameCanvas extends Canvas implements Runnable {
         }
         if (this.resources.debug) {
             this.resources.log(
-                "DisGameCanvas.purgeResources(): Resources purged.", true);
+                "DisciplineGameCanvas.purgeResources(): Resources purged.", true);
         }
     }
 

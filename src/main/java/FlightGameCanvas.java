@@ -59,7 +59,7 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     }
 
     public void loadResources () {
-		if (resources.debug) resources.log ("PlayGameCanvas.loadResources()", true);
+		if (resources.debug) resources.log ("FlightGameCanvas.loadResources()", true);
     	for (int i = 0; i < duckFrames.length; i++) {
     		duckFrames [i] = resources.loadImage ("/games/play/duck_flap" + i + ".png");
     	}
@@ -78,11 +78,11 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     	moneyImage = resources.loadImage ("/money.png");
 
     	resources.cacheSound ("slam");
-		if (resources.debug) resources.log ("PlayGameCanvas.loadResources(): Resources loaded.", true);
+		if (resources.debug) resources.log ("FlightGameCanvas.loadResources(): Resources loaded.", true);
     }
     
     public void purgeResources() {
-		if (resources.debug) resources.log ("PlayGameCanvas.purgeResources()", true);
+		if (resources.debug) resources.log ("FlightGameCanvas.purgeResources()", true);
     	thread = null;
     	for (int i = 0; i < duckFrames.length; i++) duckFrames [i] = null;
     	for (int i = 0; i < birdFrames.length; i++) birdFrames [i] = null;
@@ -95,7 +95,7 @@ public class FlightGameCanvas extends Canvas implements Runnable {
     	redDownImage = null;
     	moneyImage = null;
     	if (resources.collectGarbage) System.gc();
-		if (resources.debug) resources.log ("PlayGameCanvas.purgeResources(): Resources purged.", true);
+		if (resources.debug) resources.log ("FlightGameCanvas.purgeResources(): Resources purged.", true);
     }
     
     /**

@@ -78,7 +78,7 @@ public class GameResources {
 	}
 
 	public void loadResources () {
-		if (debug) log ("ResourceLibrary.loadResources()", true);
+		if (debug) log ("GameResources.loadResources()", true);
 		audioPlayer = new SoundPlayer();
 		panelImage = loadImage ("/panel.png");
 		panelSmallImage = loadImage ("/panel_small.png");

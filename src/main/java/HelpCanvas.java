@@ -52,7 +52,7 @@ public class HelpCanvas extends Canvas implements Runnable {
      */
     public void loadResources() {
         if (this.resources.debug) {
-            this.resources.log("PetHelpCanvas.loadResources()", true);
+            this.resources.log("HelpCanvas.loadResources()", true);
         }
 
         // load the help screen images
@@ -62,14 +62,14 @@ public class HelpCanvas extends Canvas implements Runnable {
 
 
         if (this.resources.debug) {
-            this.resources.log("PetHelpCanvas.loadResources(): Resources loaded", true);
+            this.resources.log("HelpCanvas.loadResources(): Resources loaded", true);
         }
     }
 
     public void purgeResources() {
         // Purge resources
         if (this.resources.debug) {
-            this.resources.log("PetHelpCanvas.purgeResources()", true);
+            this.resources.log("HelpCanvas.purgeResources()", true);
         }
         // Flush images
         this.helpTitleImage = null;
@@ -80,7 +80,7 @@ public class HelpCanvas extends Canvas implements Runnable {
         }
         if (this.resources.debug) {
             this.resources.log(
-                "PetHelpCanvas.purgeResources(): Resources purged.", true);
+                "HelpCanvas.purgeResources(): Resources purged.", true);
         }
     }
 

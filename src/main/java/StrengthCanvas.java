@@ -102,7 +102,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 	public void loadResources()
 	{
-		if (assets.debug) assets.log("StrengthGameCanvas.loadResources()", true);
+		if (assets.debug) assets.log("StrengthCanvas.loadResources()", true);
 
 		// Load background frames.
 		for (var i = 0; i < frameImages.length; i++)
@@ -132,13 +132,13 @@ public class StrengthCanvas extends Canvas implements Runnable
 		// Cache beep sound.
 		assets.cacheSound("dot");
 
-		if (assets.debug) assets.log("StrengthGameCanvas.loadResources(): Resources loaded.", true);
+		if (assets.debug) assets.log("StrengthCanvas.loadResources(): Resources loaded.", true);
 	}
 
 
 	public void purgeResources()
 	{
-		if (assets.debug) assets.log("StrengthGameCanvas.purgeResources()", true);
+		if (assets.debug) assets.log("StrengthCanvas.purgeResources()", true);
 
 		// Clearing the thread ends the run loop so it stops repainting once the images are
 		// released.
@@ -167,7 +167,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 		if (assets.collectGarbage)
 			System.gc();
 
-		if (assets.debug) assets.log("StrengthGameCanvas.purgeResources(): Resources purged.", true);
+		if (assets.debug) assets.log("StrengthCanvas.purgeResources(): Resources purged.", true);
 	}
 
 
