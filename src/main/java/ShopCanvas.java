@@ -120,7 +120,7 @@ public class ShopCanvas extends Canvas implements Runnable
 
 
 	/**
-	 * True before the first load and after an unload, since both leave titleImage null.
+	 * True before the first load and after a purge, since both leave titleImage null.
 	 */
 	public boolean isPurged() { if (null == titleImage) return true; else return false; }
 

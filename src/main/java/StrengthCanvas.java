@@ -172,7 +172,7 @@ public class StrengthCanvas extends Canvas implements Runnable
 
 
 	/**
-	 * True before load and after unload, since both leave frameImages[0] null.
+	 * True before load and after a purge, since both leave frameImages[0] null.
 	 */
 	public boolean isPurged() { if (frameImages[0] == null) return true; else return false; }
 
